@@ -115,15 +115,23 @@ public class GooglePay implements PurchasesUpdatedListener
                     callPurchaseFailed("ITEM_UNAVAILABLE");
                     return;
                 }
-                BillingFlowParams params = BillingFlowParams.newBuilder()
+                final BillingFlowParams params = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetailsList.get(0))
                         .setObfuscatedAccountId(orderId)
                         .build();
-                BillingResult result = billingClient.launchBillingFlow(GinRummyActivity.getContext(), params);
-                if (result.getResponseCode() != BillingResponseCode.OK)
+                // The purchase flow is started from the UI thread.
+                GinRummyActivity.getContext().runOnUiThread(new Runnable()
                 {
-                    callPurchaseFailed(result.getDebugMessage());
-                }
+                    @Override
+                    public void run()
+                    {
+                        BillingResult result = billingClient.launchBillingFlow(GinRummyActivity.getContext(), params);
+                        if (result.getResponseCode() != BillingResponseCode.OK)
+                        {
+                            callPurchaseFailed(result.getDebugMessage());
+                        }
+                    }
+                });
             }
         });
     }
