@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.util.Arrays;
 
@@ -14,6 +13,7 @@ import mp.PaymentActivity;
 import mp.PaymentResponse;
 
 import org.cocos2dx.lua.GameTestBase;
+import org.cocos2dx.lua.GinRummyActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +38,7 @@ public class FortumoTest extends GameTestBase
         Activity screen = Robolectric.buildActivity(PaymentActivity.class, started.intent).create().get();
         assertTrue(screen.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMain();
     }
 
     @Test
@@ -62,10 +62,10 @@ public class FortumoTest extends GameTestBase
     @Test
     public void noDataOrCancelFails()
     {
-        FortumoPlugin plugin = new FortumoPlugin();
+        FortumoPlugin plugin = GinRummyActivity.getFortumoPlugin();
         plugin.onActivityResult(996357666, Activity.RESULT_OK, null);
         plugin.onActivityResult(996357666, Activity.RESULT_CANCELED, new Intent().putExtra(PaymentResponse.EXTRA_BILLING_STATUS, 2));
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMain();
         String failed = "call 6 [\"failed\",\"MESSAGE_STATUS_UNKNOWN\"]";
         assertEquals(Arrays.asList(failed, failed), luaCalls());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.jalrilix.gcm.GcmBridge;
 
@@ -34,7 +33,7 @@ public class RegistrationIntentServiceTest extends GameTestBase
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(RegistrationIntentService.class, started).create().get().onHandleIntent(started);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMain();
         List<String> calls = luaCalls();
         return calls.get(calls.size() - 1).substring("call 7 ".length());
     }

@@ -45,6 +45,11 @@ public abstract class GameTestBase
         return calls;
     }
 
+    protected static void idleMain()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs what was posted to the background thread (delays included), then the GL thread. */
     protected static void runPosted()
     {
@@ -55,6 +60,6 @@ public abstract class GameTestBase
                 shadowOf(((HandlerThread) thread).getLooper()).idleFor(Duration.ofMillis(100));
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMain();
     }
 }

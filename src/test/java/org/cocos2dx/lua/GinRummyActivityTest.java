@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 public class GinRummyActivityTest extends GameTestBase
 {
-    private static void idleMain()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void shake(float x)
     {
         SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
