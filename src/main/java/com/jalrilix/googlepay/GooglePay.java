@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,7 +86,8 @@ public class GooglePay implements PurchasesUpdatedListener
                 JSONArray products = new JSONArray();
                 try
                 {
-                    for (SkuDetails details : skuDetailsList)
+                    // The list is null where the store could not answer: Lua gets no products.
+                    for (SkuDetails details : skuDetailsList != null ? skuDetailsList : new ArrayList<SkuDetails>())
                     {
                         JSONObject product = new JSONObject();
                         product.put("sku", details.getSku());
