@@ -57,13 +57,14 @@ public class LuaCallManager {
     public static void callPermissionResult(final int result){
         // The result goes through runOnResumed first, then to the GL thread. The callback id is
         // read when the inner runnable runs, not when it is queued, so a callback set in between
-        // receives this result.
+        // receives this result. With no callback held then, the result is dropped.
         Cocos2dxActivityUtil.runOnResumed(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(permisstionCallbackId == -1) return;
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permisstionCallbackId, String.valueOf(result));
                     }
                 });
