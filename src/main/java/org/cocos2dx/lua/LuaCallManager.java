@@ -41,17 +41,17 @@ public class LuaCallManager {
     public static int requirePermission(int permissionType){
         return GinRummyActivity.getContext().onRequirePermiss(permissionType);
     }
-    private static int permisstionCallbackId = -1;
+    private static int permissionCallbackId = -1;
     /**
      * The previous Lua function is released before the new one is stored, so each slot keeps at
      * most one handle. Passing the id already held releases it and then stores it again.
      */
     public static void setPermissionCall(int callbackId){
-        if (permisstionCallbackId != -1) {
-            Cocos2dxLuaJavaBridge.releaseLuaFunction(permisstionCallbackId);
-            permisstionCallbackId = -1;
+        if (permissionCallbackId != -1) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(permissionCallbackId);
+            permissionCallbackId = -1;
         }
-        permisstionCallbackId = callbackId;
+        permissionCallbackId = callbackId;
     }
 
     public static void callPermissionResult(final int result){
@@ -64,8 +64,8 @@ public class LuaCallManager {
                 Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(permisstionCallbackId == -1) return;
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permisstionCallbackId, String.valueOf(result));
+                        if(permissionCallbackId == -1) return;
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permissionCallbackId, String.valueOf(result));
                     }
                 });
             }
@@ -182,8 +182,8 @@ public class LuaCallManager {
     // 判断设备是否有光传感器
     public static Boolean notHasLightSensorManager(){
         SensorManager sensorManager = (SensorManager) GinRummyActivity.getContext().getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-        if(sensor8 == null){
+        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if(lightSensor == null){
             return true;
         } else {
             return false;
