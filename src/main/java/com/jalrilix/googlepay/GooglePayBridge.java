@@ -109,16 +109,14 @@ public class GooglePayBridge
         if (GinRummyActivity.getGooglePay() != null)
         {
             final String[] skus = productList.split(",");
+            Cocos2dxActivityUtil.runOnBGThread(new Runnable()
             {
-                Cocos2dxActivityUtil.runOnBGThread(new Runnable()
+                @Override
+                public void run()
                 {
-                    @Override
-                    public void run()
-                    {
-                        GinRummyActivity.getGooglePay().loadProductList(skus);
-                    }
-                });
-            }
+                    GinRummyActivity.getGooglePay().loadProductList(skus);
+                }
+            });
         }
     }
 
